@@ -984,7 +984,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         // 回收大部分资源-------------------------------
         enemyImage = null;
         world.enemyImages[4] = null;
-        player.effectImage = null;
+        player.haloImage = null;
         player.explodeImage = null;
         tIconImage = null;
         gameOverImage = null;
@@ -1153,7 +1153,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                                 break;
                             case 3:
                                 returnFlag = false;
-                                player.effectImage = null;
+                                player.haloImage = null;
                                 player.explodeImage = null;
                                 tIconImage = null;
                                 gameOverImage = null;

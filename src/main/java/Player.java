@@ -930,15 +930,15 @@ public class Player {
 
 		switch (stage) {
 		case 2:
-			for (int i = 0; i < ls.posts.length; i++) {
+			for (int i = 0; i < ls.blockPositions.length; i++) {
 				if (facing == 1) {
-					if (curY + 44 > ls.posts[i][1] && curY + 44 < ls.posts[i][1] + 44 && curX + 36 > ls.posts[i][0]
-							&& curX + 36 < ls.posts[i][0] + 44) {
+					if (curY + 44 > ls.blockPositions[i][1] && curY + 44 < ls.blockPositions[i][1] + 44 && curX + 36 > ls.blockPositions[i][0]
+							&& curX + 36 < ls.blockPositions[i][0] + 44) {
 						return true;
 					}
 				} else {
-					if (curY + 44 > ls.posts[i][1] && curY + 44 < ls.posts[i][1] + 44 && curX > ls.posts[i][0]
-							&& curX < ls.posts[i][0] + 44)
+					if (curY + 44 > ls.blockPositions[i][1] && curY + 44 < ls.blockPositions[i][1] + 44 && curX > ls.blockPositions[i][0]
+							&& curX < ls.blockPositions[i][0] + 44)
 						return true;
 				}
 			}
@@ -1003,23 +1003,23 @@ public class Player {
 			}
 			break;
 		case 2:
-			for (int i = 0; i < ls.posts.length; i++) {
+			for (int i = 0; i < ls.blockPositions.length; i++) {
 				if (dir == 1) {
 
-					if (curX + 22 >= ls.posts[i][0]
-							&& curX + 22 <= ls.posts[i][0] + 18
-							&& curY + 30 > ls.posts[i][1]
-							&& curY < ls.posts[i][1] + 32) {
+					if (curX + 22 >= ls.blockPositions[i][0]
+							&& curX + 22 <= ls.blockPositions[i][0] + 18
+							&& curY + 30 > ls.blockPositions[i][1]
+							&& curY < ls.blockPositions[i][1] + 32) {
 
 						blocked = true;
 						return false;
 					}
 				} else {
 
-					if (curX <= ls.posts[i][0] + 18
-							&& curX + 20 > ls.posts[i][0] + 18
-							&& curY + 30 > ls.posts[i][1]
-							&& curY < ls.posts[i][1] + 32) {
+					if (curX <= ls.blockPositions[i][0] + 18
+							&& curX + 20 > ls.blockPositions[i][0] + 18
+							&& curY + 30 > ls.blockPositions[i][1]
+							&& curY < ls.blockPositions[i][1] + 32) {
 
 						blocked = true;
 						return false;
