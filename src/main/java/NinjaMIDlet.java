@@ -65,7 +65,6 @@ public class NinjaMIDlet extends MIDlet implements Runnable {
                 LevelScreen.startTime++;
             }
             if (canvas.needsRepaint) {
-                canvas.needsRepaint = false;
                 canvas.repaint();
                 canvas.serviceRepaints();
             }

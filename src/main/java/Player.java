@@ -96,6 +96,7 @@ public class Player {
 		if (l == 0) {
 			lives = 3;
 			score = 0;
+			stage = 0;
 		}
 		shieldTimer = 30;
 		powerUp = -1;

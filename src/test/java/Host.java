@@ -110,4 +110,17 @@ public class Host {
         press(Canvas.KEY_NUM5);
         waitState(GameCanvas.STATE_GAME_PLAY);
     }
+
+    /** Selects the exit item, the last of count, presses key on it and waits until the MIDlet ends. */
+    static void exitThrough(BooleanSupplier selected, int count, int key) {
+        for (int i = 1; i < count; i++) {
+            press(GameCanvas.KEY_DOWN);
+        }
+        waitFor("the exit item is selected", selected);
+        NinjaMIDlet midlet = start();
+        org.junit.Assert.assertSame(midlet, MIDletBridge.getCurrentMIDlet());
+        press(key);
+        waitFor("the host moves on from the game", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+        org.junit.Assert.assertNull("the frame loop stops", midlet.loop);
+    }
 }
