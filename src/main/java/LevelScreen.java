@@ -794,6 +794,8 @@ public class LevelScreen {
         tileBuffer = null;
         floorStrip = null;
         for (int i = 0; i < enemyImages.length; i++) enemyImages[i] = null;
+        // Effects are drawn from enemyImages, so they go with them.
+        effectList.removeAllElements();
         System.gc();
     }
 

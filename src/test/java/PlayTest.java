@@ -38,6 +38,17 @@ public class PlayTest {
     }
 
     @Test
+    public void skippingTheBossSceneAsItsDialogEndsStillOpensTheStage() {
+        Host.mainMenu();
+        Host.press(SOFT_LEFT);
+        Host.waitState(GameCanvas.STATE_STORY_START);
+        Host.press(SOFT_LEFT);
+        Host.waitFor("the dialog ends", () -> canvas.bossDone);
+        Host.press(SOFT_LEFT);
+        Host.waitState(GameCanvas.STATE_GAME_PLAY);
+    }
+
+    @Test
     public void keysWalkScrollHopJumpAndCrouch() {
         Host.newGame();
         Host.waitFor("the ninja stands on the ground", () -> player.posY == 145 && player.state == 9);
