@@ -111,12 +111,17 @@ public class Host {
         waitState(GameCanvas.STATE_GAME_PLAY);
     }
 
-    /** Selects the exit item, the last of count, presses key on it and waits until the MIDlet ends. */
-    static void exitThrough(BooleanSupplier selected, int count, int key) {
-        for (int i = 1; i < count; i++) {
+    /** Presses down so many times and waits until the menu shows the item selected. */
+    static void down(int times, String item, BooleanSupplier selected) {
+        for (int i = 0; i < times; i++) {
             press(GameCanvas.KEY_DOWN);
         }
-        waitFor("the exit item is selected", selected);
+        waitFor(item + " is selected", selected);
+    }
+
+    /** Selects the exit item, the last of count, presses key on it and waits until the MIDlet ends. */
+    static void exitThrough(BooleanSupplier selected, int count, int key) {
+        down(count - 1, "the exit item", selected);
         NinjaMIDlet midlet = start();
         org.junit.Assert.assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         press(key);

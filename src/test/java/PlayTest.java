@@ -329,10 +329,7 @@ public class PlayTest {
             final int item = i + 1;
             Host.press(SOFT_LEFT);
             Host.waitState(GameCanvas.STATE_OPTIONS_MENU);
-            for (int j = 0; j < item; j++) {
-                Host.press(GameCanvas.KEY_DOWN);
-            }
-            Host.waitFor("item " + item, () -> canvas.menuIndex2 == item);
+            Host.down(item, "item " + item, () -> canvas.menuIndex2 == item);
             Host.press(SOFT_LEFT);
             Host.waitState(opens[i]);
             Host.press(SOFT_RIGHT);
@@ -342,10 +339,7 @@ public class PlayTest {
         }
         Host.press(SOFT_LEFT);
         Host.waitState(GameCanvas.STATE_OPTIONS_MENU);
-        for (int j = 0; j < 3; j++) {
-            Host.press(GameCanvas.KEY_DOWN);
-        }
-        Host.waitFor("item 3", () -> canvas.menuIndex2 == 3);
+        Host.down(3, "the main menu item", () -> canvas.menuIndex2 == 3);
         Host.press(SOFT_LEFT);
         Host.waitState(GameCanvas.STATE_MAIN_MENU);
         assertEquals(false, canvas.returnFlag);
