@@ -398,7 +398,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             g.fillRect(0, 0, wipeStep * 6, 256);
             g.fillRect(176 - wipeStep * 6, 0, wipeStep * 10, 256);
         } else {
-            wipeStep = 0;
+            wipeStep = -1;
             scrollX = 0;
             if (player.lives > 0) {
                 state = STATE_STAGE_CLEAR;
@@ -1524,6 +1524,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         } catch (Exception e) {
             System.out.println(e);
             System.out.println("save scroe fail!");
+        } finally {
+            try {
+                if (recordStore != null) {
+                    recordStore.closeRecordStore();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 

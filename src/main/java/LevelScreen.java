@@ -1149,7 +1149,7 @@ public class LevelScreen {
             GameCanvas.drawSprite(g, effectImage, eX, eY + (enemyImages[eType].getHeight() / 2 - 30), effectFrames[eFrame][0], 0, effectFrames[eFrame][1], 30, 0);
             effect[3] = effect[3] + 1;
             if (effect[3] == 4) {
-                effectList.removeElementAt(i);
+                effectList.removeElementAt(i--);
             }
         }
     }

@@ -416,8 +416,9 @@ public class Player {
 		advanceStage();
 
 		// When ammo is spent and no type-4 shots are still flying, the weapon power-up drops back
-		// to none (-1); in-flight shots keep powerUp at 4 until they leave.
-		if (ammo <= 0 && bullets.size() == 0)
+		// to none (-1); in-flight shots keep powerUp at 4, and the last boomerang keeps it at 5,
+		// until they leave.
+		if (ammo <= 0 && bullets.size() == 0 && (powerUp != 5 || shotState[2] == 1))
 			powerUp = -1;
 
 		// Ending the level is checked before drawing, so the frame that meets the goal draws

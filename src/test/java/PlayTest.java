@@ -144,12 +144,13 @@ public class PlayTest {
         Host.run(() -> {
             player.bullets.removeAllElements();
             player.powerUp = 5;
-            player.ammo = 4;
+            player.ammo = 1; // the last boomerang
             player.shotFrame = 0; // as the boomerang pickup leaves it
         });
         Host.press(Canvas.KEY_NUM1);
-        Host.waitFor("the boomerang flies out", () -> player.shotState[0] >= 620 + 90 && player.ammo == 3);
+        Host.waitFor("the boomerang flies out", () -> player.shotState[0] >= 620 + 90 && player.ammo == 0);
         Host.waitFor("the boomerang comes back", () -> player.shotState[2] == 1 && player.shotState[0] <= 630);
+        Host.waitFor("the spent weapon goes", () -> player.powerUp == -1);
 
         Host.run(() -> {
             player.shielded = false;
