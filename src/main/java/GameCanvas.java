@@ -477,7 +477,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // Frame menuIndex + 6 is the highlighted version of item menuIndex. It is drawn
                 // over the top row, so menuIndex must stay within 0..5.
                 drawSprite(g, menuImage, 50, 40, frameRects[menuIndex + 6][0], frameRects[menuIndex + 6][1], frameRects[menuIndex + 6][2], frameRects[menuIndex + 6][3], 0);
-                drawArrows(g, 1);
+                drawArrows(g, ARROW_LEFT);
                 break;
             case STATE_OPTIONS_MENU:
                 fillScreen(g, 0x3E3C3C);
@@ -493,7 +493,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // menuIndex2 + 5 picks the highlighted frame. For example, menuIndex2 3 uses
                 // menuOrder[8], which is frame 19.
                 drawSprite(g, menuImage, 50, 40, frameRects[menuOrder[menuIndex2 + 5]][0], frameRects[menuOrder[menuIndex2 + 5]][1], frameRects[menuOrder[menuIndex2 + 5]][2], frameRects[menuOrder[menuIndex2 + 5]][3], 0);
-                drawArrows(g, 3);
+                drawArrows(g, ARROW_LEFT | ARROW_RIGHT);
                 break;
             case STATE_HELP_MENU:
                 fillScreen(g, 0x3E3C3C);
@@ -508,7 +508,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 // Here the highlight is found by adding 6 to the frame index itself, not to the
                 // position in helpOrder. For example, helpIndex 0 gives frame 15 + 6 = 21.
                 drawSprite(g, menuImage, 50, 40, frameRects[helpOrder[helpIndex] + 6][0], frameRects[helpOrder[helpIndex] + 6][1], frameRects[helpOrder[helpIndex] + 6][2], frameRects[helpOrder[helpIndex] + 6][3], 0);
-                drawArrows(g, 3);
+                drawArrows(g, ARROW_LEFT | ARROW_RIGHT);
                 break;
         }
     }
@@ -790,12 +790,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             case STATE_SETTINGS:
                 fillBackground(g, 0x777874);
                 drawSettings(g);
-                drawArrows(g, 2);
+                drawArrows(g, ARROW_RIGHT);
                 break;
             case STATE_CONTACT:
                 fillBackground(g, 0x777874);
                 drawHelpText(g);
-                drawArrows(g, 2);
+                drawArrows(g, ARROW_RIGHT);
                 break;
             case STATE_GAME_PLAY: // 游戏开始
 
@@ -805,8 +805,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 player.updateAndDraw(g, world);
                 drawHud(g);
 
-                drawArrows(g, 1);
-                drawArrows(g, 4);
+                drawArrows(g, ARROW_LEFT);
+                drawArrows(g, ARROW_PAUSE);
 
                 // Play sets needsRepaint every frame so the game keeps animating.
                 needsRepaint = true;
@@ -814,7 +814,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             case STATE_GAME_OVER: // 游戏结束
 
                 drawGameOver(g);
-                drawArrows(g, 1);
+                drawArrows(g, ARROW_LEFT);
                 break;
             case STATE_STAGE_CLEAR: // 过关
 
@@ -827,7 +827,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             case STATE_RESET_GAME: // 开门
 
                 drawCurtainOpen(g);
-                drawArrows(g, 1);
+                drawArrows(g, ARROW_LEFT);
                 break;
 
             case STATE_HELP_TEXT_1:
@@ -840,11 +840,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             case STATE_STORY_START:
 
                 drawStory(g, true);
-                drawArrows(g, 1);
+                drawArrows(g, ARROW_LEFT);
                 break;
             case STATE_STORY_END:
                 drawBossIntro(g);
-                drawArrows(g, 1);
+                drawArrows(g, ARROW_LEFT);
                 break;
 
             case STATE_RESULT:
@@ -854,7 +854,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             case STATE_PAUSED:
 
                 drawText(g, "暂停", 88, 100);
-                drawArrows(g, 8);
+                drawArrows(g, ARROW_RESUME);
                 break;
             case STATE_RANKING:
                 drawRanking(g);
@@ -960,7 +960,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
     public void drawSettings(Graphics g) {
         drawBackground(g);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        g.setFont(normalFont);
         drawText(g, "设置", 88, 30);
         drawText(g, "声音:    " + (player.soundOn ? "开" : "关"), 88, 100);
         drawText(g, "按5键改变", 88, 180);
@@ -1398,7 +1398,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
     // 显示图片，使用裁剪区
 
-    public static void drawSprite(Graphics g, Image img, int destX, int destY, int srcX, int srcY, int w, int h, int grReg) {
+    public static void drawSprite(Graphics g, Image img, int destX, int destY, int srcX, int srcY, int w, int h, int anchor) {
 
         // The clip is set to the destination rectangle and the whole image is drawn shifted by
         // (srcX, srcY). Only the source region (srcX, srcY, w, h) lands inside the clip.
@@ -1419,11 +1419,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     // 绘制图片
     public static void drawClippedImage(Graphics g, Image img,
             int destX, int destY, int srcX,
-            int srcY, int w, int h, int grReg) {
+            int srcY, int w, int h, int anchor) {
         // Same clip-and-shift technique as drawSprite, but without the clip check, and it passes
         // the caller's anchor through unchanged.
         g.setClip(destX, destY, w, h);
-        g.drawImage(img, destX - srcX, destY - srcY, grReg);
+        g.drawImage(img, destX - srcX, destY - srcY, anchor);
         g.setClip(0, 0, 88 * 30, 408);
     }
 
@@ -1458,21 +1458,21 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         if (arrowImage == null) {
             arrowImage = loadImage("/images/arrow.png");
         }
-        // Bits 1 and 2 can be combined. Values 4 and 8 are checked by equality, so they only draw
-        // when passed alone, and they sit in the same corner as the right arrow.
-        if ((arrow & 1) != 0) { // 绘制左箭头
+        // The left and right arrows can be combined. Pause and resume are checked by equality, so
+        // they only draw when passed alone, and they sit in the same corner as the right arrow.
+        if ((arrow & ARROW_LEFT) != 0) { // 绘制左箭头
             drawSprite(g, arrowImage, 2, 198,
                     0, 0, 8, 9, 0);
         }
-        if ((arrow & 2) != 0) { // 绘制右箭头
+        if ((arrow & ARROW_RIGHT) != 0) { // 绘制右箭头
             drawSprite(g, arrowImage, 166, 198,
                     8, 0, 11, 9, 0);
         }
-        if (arrow == 4) {
+        if (arrow == ARROW_PAUSE) {
             drawSprite(g, arrowImage, 166, 198,
                     19, 1, 7, 8, 0);
         }
-        if (arrow == 8) {
+        if (arrow == ARROW_RESUME) {
             drawSprite(g, arrowImage, 166, 198,
                     26, 1, 6, 9, 0);
         }
@@ -1550,13 +1550,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
         try {
             /*----------------从RMS中提取数据--------------------*/
-            RecordStore recordStore1 = RecordStore.openRecordStore("BBMF", false);
+            RecordStore recordStore = RecordStore.openRecordStore("BBMF", false);
             // Records 1..n fill slots 0..n-1 in order. If the store has fewer than three records,
             // the remaining slots keep their defaults.
-            for (int i = 1; i <= recordStore1.getNumRecords(); i++) {
-                rms[i - 1].fromBytes(recordStore1.getRecord(i));
+            for (int i = 1; i <= recordStore.getNumRecords(); i++) {
+                rms[i - 1].fromBytes(recordStore.getRecord(i));
             }
-            recordStore1.closeRecordStore();
+            recordStore.closeRecordStore();
             return rms;
         } catch (Exception e) {
             System.out.println(e);
@@ -1568,15 +1568,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
     private void drawRanking(Graphics g) { // 绘制排行榜
         fillScreen(g, 0);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM,
-                Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        g.setFont(normalFont);
         drawText(g, "排行榜", 88, 30);
         for (int i = 0; i < 3; i++) {
             drawText(g, (i + 1) + ".    " + rankingRecords[i].playerName
                     + "  :  " + rankingRecords[i].score,
                     88, 70 + i * 35);
         }
-        drawArrows(g, 2);
+        drawArrows(g, ARROW_RIGHT);
     }
 
     // 处理输入姓名事件
@@ -1597,15 +1596,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
     // 输入姓名文字画面显示与输入
     public void askName() {
-        if (nameBox != null) {
-            nameBox = null;
-        }
         // Names are limited to 6 characters.
         nameBox = new TextBox("请输入你的姓名：", "", 6, TextField.ANY); // 用于输入姓名
         nameBox.addCommand(new Command("确定", Command.OK, 1));
         nameBox.addCommand(new Command("取消", Command.CANCEL, 2));
         nameBox.setCommandListener(this);
-        NinjaMIDlet.instance.showScreen((Displayable) nameBox);
+        NinjaMIDlet.instance.showScreen(nameBox);
     }
 
 // 绘制帮助文字
@@ -1617,8 +1613,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             index = 3;
         }
         fillScreen(g, 0);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM,
-                Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        g.setFont(normalFont);
         drawText(g, titles[index], getWidth() / 2, 5);
 
         g.setFont(smallFont);
@@ -1630,21 +1625,15 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             g.drawString(texts[index][i], 12, 30 + (i - textScroll) * 20,
                     Graphics.LEFT | Graphics.TOP);
         }
-        drawArrows(g, 2);
+        drawArrows(g, ARROW_RIGHT);
     }
 
     /**
      * Marks the screen for repaint along with the new state. Direct writes to state elsewhere skip
      * this flag.
      */
-    public void setState(int state2) {
-        do {
-            // The loop body always returns on its first pass.
-            needsRepaint = true;
-            if (true) {
-                state = state2;
-                return;
-            }
-        } while (true);
+    public void setState(int newState) {
+        needsRepaint = true;
+        state = newState;
     }
 }
