@@ -59,14 +59,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     protected static final int STATE_GAME_PLAY = 7;
     protected static final int STATE_GAME_OVER = 8;
     protected static final int STATE_CURTAIN_CLOSE = 15;
-    protected static final int STATE_RESET_GAME = 16;
+    protected static final int STATE_CURTAIN_OPEN = 16;
     protected static final int STATE_STAGE_CLEAR = 17;
-    protected static final int STATE_STORY_END = 10;
+    protected static final int STATE_BOSS_INTRO = 10;
     protected static final int STATE_STORY_START = 11;
-    protected static final int STATE_RESULT = 12;
+    protected static final int STATE_STORY_END = 12;
     protected static final int STATE_PAUSED = 13;
     protected static final int STATE_RANKING = 14;
-    protected static final int STATE_TITLE_MENU = 18;
+    protected static final int STATE_NAME_ENTRY = 18;
 
     //************* 箭头标志 ****************
     public static final int ARROW_LEFT = 1;
@@ -184,13 +184,13 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     //-----------------------------------------------------
     int scrollX = 0;//过关画面中主角的x位置
     int wipeStep = 0; // 关门动画的帧
-    int wipeStepAlt = 0; // 开门动画
+    int openWipeStep = 0; // 开门动画
     //-----------------BOSS说的话 --------------------------------
     String[] questionLines = {"你是谁？", "把雪姬交出来", " ... ...", "等等 ... ..."};
     String[] answerLines = {"哈哈哈...", "你太天真了", "来记忆之城找", "我吧！哈哈哈..."};
     //------------------boss 和boss说话的框----------------------------
     Image enemyImage;//敌人的图片
-    int bossX = -30;//主角在boss画面中的x位置
+    int introPlayerX = -30;//主角在boss画面中的x位置
     boolean bossDone = false;//对话是否结束
     boolean toggleFlag = false;//切换敌人和玩家动画帧
     int unusedCounter = 0;//闲置计数器
@@ -225,7 +225,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
     int unusedCount = 0;
     boolean returnFlag = false;// 返回标志
     Image gameOverImage; // game over 图片
-    int menuIndex2 = 0; // 菜单项索引
+    int optionsIndex = 0; // 菜单项索引
 
     /**
      * One ranking row. It is serialized as a UTF name followed by a 4-byte int score.
@@ -356,7 +356,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             gameOverImage = null;
             System.gc();
             returnFlag = false;
-            state = STATE_TITLE_MENU;
+            state = STATE_NAME_ENTRY;
             askName();
         }
     }
@@ -420,18 +420,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         g.setColor(0);
         // The open animation shrinks two black halves toward the edges, 6 px per step from the
         // centre column at 88.
-        if (wipeStepAlt < 17) {
-            g.fillRect(0, 0, 88 - wipeStepAlt * 6, 416);
-            g.fillRect(88 + wipeStepAlt * 6, 0, 88 - wipeStepAlt * 6, 416);
+        if (openWipeStep < 17) {
+            g.fillRect(0, 0, 88 - openWipeStep * 6, 416);
+            g.fillRect(88 + openWipeStep * 6, 0, 88 - openWipeStep * 6, 416);
         }
-        wipeStepAlt++;
+        openWipeStep++;
         // On step 17 the timer and kill count are cleared, so they measure only the level that is
         // starting.
-        if (wipeStepAlt == 17) {
+        if (openWipeStep == 17) {
             LevelScreen.startTime = 0;
             Player.killCount = 0;
             state = STATE_GAME_PLAY;
-            wipeStepAlt = 0;
+            openWipeStep = 0;
         }
     }
 
@@ -481,18 +481,18 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 break;
             case STATE_OPTIONS_MENU:
                 fillScreen(g, 0x3E3C3C);
-                // The options menu steps 28 px per item. menuIndex2 runs from 0 to 4.
-                drawSprite(g, groundImage, 25, 5 + 32, 0, menuIndex2 * 28, 126, 196 - menuIndex2 * 28, 0);
+                // The options menu steps 28 px per item. optionsIndex runs from 0 to 4.
+                drawSprite(g, groundImage, 25, 5 + 32, 0, optionsIndex * 28, 126, 196 - optionsIndex * 28, 0);
                 drawSprite(g, scrollImage, 22, 5, buttonRects[selectionIndex][0], buttonRects[selectionIndex][1], buttonRects[selectionIndex][2], buttonRects[selectionIndex][3], 0);
                 g.drawImage(penImage, 135, 35, 0);
-                for (int i = menuIndex2; i < 5; i++) {
+                for (int i = optionsIndex; i < 5; i++) {
                     // menuOrder holds two halves. Entries 0..4 are the plain frames and entries
                     // 5..9 are the highlighted frames of the same five options.
-                    drawSprite(g, menuImage, 50, 40 + ((i - menuIndex2) * 28), frameRects[menuOrder[i]][0], frameRects[menuOrder[i]][1], frameRects[menuOrder[i]][2], frameRects[menuOrder[i]][3], 0);
+                    drawSprite(g, menuImage, 50, 40 + ((i - optionsIndex) * 28), frameRects[menuOrder[i]][0], frameRects[menuOrder[i]][1], frameRects[menuOrder[i]][2], frameRects[menuOrder[i]][3], 0);
                 }
-                // menuIndex2 + 5 picks the highlighted frame. For example, menuIndex2 3 uses
+                // optionsIndex + 5 picks the highlighted frame. For example, optionsIndex 3 uses
                 // menuOrder[8], which is frame 19.
-                drawSprite(g, menuImage, 50, 40, frameRects[menuOrder[menuIndex2 + 5]][0], frameRects[menuOrder[menuIndex2 + 5]][1], frameRects[menuOrder[menuIndex2 + 5]][2], frameRects[menuOrder[menuIndex2 + 5]][3], 0);
+                drawSprite(g, menuImage, 50, 40, frameRects[menuOrder[optionsIndex + 5]][0], frameRects[menuOrder[optionsIndex + 5]][1], frameRects[menuOrder[optionsIndex + 5]][2], frameRects[menuOrder[optionsIndex + 5]][3], 0);
                 drawArrows(g, ARROW_LEFT | ARROW_RIGHT);
                 break;
             case STATE_HELP_MENU:
@@ -527,14 +527,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         }
         world.drawEffects(g);
         //-------------------------------------------------------------
-        if (bossX < 20 && !bossDone) {
+        if (introPlayerX < 20 && !bossDone) {
             drawSprite(g, enemyImage, 103, 107,
                     0, 64,
                     55, 64, 0);
             if (toggleFlag) {
-                drawSprite(g, player.playerImage, bossX += 5, 121, Player.frameRects[4][0], 0, Player.frameRects[4][1], 49, 0);
+                drawSprite(g, player.playerImage, introPlayerX += 5, 121, Player.frameRects[4][0], 0, Player.frameRects[4][1], 49, 0);
             } else {
-                drawSprite(g, player.playerImage, bossX += 5, 121, Player.frameRects[5][0], 0, Player.frameRects[5][1], 49, 0);
+                drawSprite(g, player.playerImage, introPlayerX += 5, 121, Player.frameRects[5][0], 0, Player.frameRects[5][1], 49, 0);
             }
             toggleFlag = !toggleFlag;
         } else {
@@ -551,7 +551,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 drawSprite(g, enemyImage, 103, 107,
                         7 * 28, 0,
                         54, 62, 0);
-                drawSprite(g, player.playerImage, bossX, 121, Player.frameRects[0][0], 0, Player.frameRects[0][1], 49, 0);
+                drawSprite(g, player.playerImage, introPlayerX, 121, Player.frameRects[0][0], 0, Player.frameRects[0][1], 49, 0);
                 if (dialogIndex % 2 == 0) {
                     g.drawLine(5, 30, 170, 30);//上横
                     g.drawLine(5, 30, 5, 85);//左竖
@@ -602,21 +602,21 @@ public class GameCanvas extends FullCanvas implements CommandListener {
         //---------------------------------------------------------------------------------
         if (bossDone) {
             if (toggleFlag) {
-                drawSprite(g, player.playerImage, bossX += 5, 107, Player.frameRects[4][0],
+                drawSprite(g, player.playerImage, introPlayerX += 5, 107, Player.frameRects[4][0],
                         0, Player.frameRects[4][1], 49, 0);
             } else {
-                drawSprite(g, player.playerImage, bossX += 5, 107, Player.frameRects[5][0],
+                drawSprite(g, player.playerImage, introPlayerX += 5, 107, Player.frameRects[5][0],
                         0, Player.frameRects[5][1], 49, 0);
             }
             toggleFlag = !toggleFlag;
             // Once the player walks off past x=140, the game starts fresh. These resets mirror the
-            // skip path in keyPressed for STATE_STORY_END, so both paths enter play in the same
+            // skip path in keyPressed for STATE_BOSS_INTRO, so both paths enter play in the same
             // state.
-            if (bossX > 140) {
+            if (introPlayerX > 140) {
                 resetGame(true);
                 player.lives = 3;
                 player.score = 0;
-                bossX = -30;
+                introPlayerX = -30;
                 bossDone = false;
                 toggleFlag = false;
                 unusedCounter = 0;
@@ -735,11 +735,11 @@ public class GameCanvas extends FullCanvas implements CommandListener {
             // The opening story leads into the boss scene. The ending story goes back to the title
             // and asks for a name.
             if (gameStart) {
-                state = STATE_STORY_END;
+                state = STATE_BOSS_INTRO;
             } else {
                 returnFlag = false;
                 menuIndex = 0;
-                state = STATE_TITLE_MENU;
+                state = STATE_NAME_ENTRY;
                 askName();
             }
         }
@@ -824,7 +824,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
                 drawCurtainClose(g);
                 break;
-            case STATE_RESET_GAME: // 开门
+            case STATE_CURTAIN_OPEN: // 开门
 
                 drawCurtainOpen(g);
                 drawArrows(g, ARROW_LEFT);
@@ -842,12 +842,12 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                 drawStory(g, true);
                 drawArrows(g, ARROW_LEFT);
                 break;
-            case STATE_STORY_END:
+            case STATE_BOSS_INTRO:
                 drawBossIntro(g);
                 drawArrows(g, ARROW_LEFT);
                 break;
 
-            case STATE_RESULT:
+            case STATE_STORY_END:
                 drawStory(g, false);
 
                 break;
@@ -977,7 +977,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
         // 重置动画----------------------------------------------------
         showDialog = false;
-        bossX = -30;
+        introPlayerX = -30;
         bossDone = false;
         unusedCounter = 0;
         tempImage = null;
@@ -1139,7 +1139,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                         state = STATE_GAME_PLAY;
                         break;
                     case KEY_SOFT_LEFT:
-                        switch (menuIndex2) {
+                        switch (optionsIndex) {
                             case 0:
                                 state = STATE_GAME_PLAY;
                                 break;
@@ -1172,8 +1172,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                         break;
                     case KEY_DOWN:    // 向下的导航键
 
-                        if (menuIndex2 < 4) {
-                            menuIndex2 += 1;
+                        if (optionsIndex < 4) {
+                            optionsIndex += 1;
                             // Here both down and up step selectionIndex backwards through 0..2.
                             selectionIndex -= 1;
                             if (selectionIndex < 0) {
@@ -1186,8 +1186,8 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                         break;
                     case KEY_UP: // 向上的导航键
 
-                        if (menuIndex2 > 0) {
-                            menuIndex2 -= 1;
+                        if (optionsIndex > 0) {
+                            optionsIndex -= 1;
                             selectionIndex -= 1;
                             if (selectionIndex < 0) {
                                 selectionIndex = 2;
@@ -1290,7 +1290,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                         // returnFlag records that settings or help were opened from the in-game
                         // menu, so their back key returns to the options menu.
                         returnFlag = true;
-                        menuIndex2 = 0;
+                        optionsIndex = 0;
                         state = STATE_OPTIONS_MENU;
                         break;
                 }
@@ -1319,7 +1319,7 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     case KEY_SOFT_LEFT: // 向左的软键
 
                         returnFlag = false;
-                        setState(STATE_TITLE_MENU);
+                        setState(STATE_NAME_ENTRY);
                         askName();
 
                         break;
@@ -1333,9 +1333,9 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                     resetGame(false);
                     // resetGame(false) loads the next level, and the curtain-open animation then
                     // runs over it.
-                    setState(STATE_RESET_GAME);
+                    setState(STATE_CURTAIN_OPEN);
                 } else {
-                    setState(STATE_RESULT);
+                    setState(STATE_STORY_END);
                     world.releaseImages();
                 }
                 scrollX = 0;
@@ -1346,14 +1346,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
 
                     case KEY_SOFT_LEFT:
 
-                        setState(STATE_STORY_END);
+                        setState(STATE_BOSS_INTRO);
                         storyLines = null;
                         System.gc();
                         storyFrame = 0;
                         break;
                 }
                 break;
-            case STATE_STORY_END:
+            case STATE_BOSS_INTRO:
 
                 switch (keyCode) {
 
@@ -1362,14 +1362,14 @@ public class GameCanvas extends FullCanvas implements CommandListener {
                         resetGame(true);
                         player.lives = 3;
                         player.score = 0;
-                        bossX = -30;
+                        introPlayerX = -30;
                         bossDone = false;
                         toggleFlag = false;
                         unusedCounter = 0;
                         showDialog = false;
                         dialogIndex = 0;
                         dialogFrame = 0;
-                        setState(STATE_RESET_GAME);
+                        setState(STATE_CURTAIN_OPEN);
 
                         break;
                 }

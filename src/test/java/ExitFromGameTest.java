@@ -8,6 +8,6 @@ public class ExitFromGameTest {
         Host.newGame();
         Host.press(GameCanvas.KEY_SOFT_LEFT);
         Host.waitState(GameCanvas.STATE_OPTIONS_MENU);
-        Host.exitThrough(() -> Host.canvas().menuIndex2 == 4, 5, GameCanvas.KEY_SOFT_LEFT);
+        Host.exitThrough(() -> Host.canvas().optionsIndex == 4, 5, GameCanvas.KEY_SOFT_LEFT);
     }
 }

@@ -95,7 +95,7 @@ public class Host {
         press(GameCanvas.KEY_SOFT_LEFT);
         waitState(GameCanvas.STATE_STORY_START);
         press(GameCanvas.KEY_SOFT_LEFT);
-        waitState(GameCanvas.STATE_STORY_END);
+        waitState(GameCanvas.STATE_BOSS_INTRO);
         press(GameCanvas.KEY_SOFT_LEFT);
         waitState(GameCanvas.STATE_GAME_PLAY);
     }

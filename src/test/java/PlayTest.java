@@ -27,7 +27,7 @@ public class PlayTest {
         Host.mainMenu();
         Host.press(Canvas.KEY_NUM5);
         Host.waitState(GameCanvas.STATE_STORY_START);
-        Host.waitState(GameCanvas.STATE_STORY_END);
+        Host.waitState(GameCanvas.STATE_BOSS_INTRO);
         Host.waitFor("the boss speaks", () -> canvas.showDialog);
         Host.waitFor("the dialog ends", () -> canvas.bossDone);
         Host.waitState(GameCanvas.STATE_GAME_PLAY);
@@ -259,7 +259,7 @@ public class PlayTest {
         assertEquals("the time stops on the stage-clear screen", shown, LevelScreen.startTime);
         assertEquals(4, Player.killCount);
         Host.press(Canvas.KEY_NUM6);
-        Host.waitState(GameCanvas.STATE_RESET_GAME);
+        Host.waitState(GameCanvas.STATE_CURTAIN_OPEN);
         assertEquals(LevelScreen.stageOrder[1], LevelScreen.stage);
         Host.waitState(GameCanvas.STATE_GAME_PLAY);
         assertEquals(0, Player.killCount);
@@ -285,9 +285,9 @@ public class PlayTest {
         Host.run(() -> world.enemies[1][10] = 0);
         Host.waitState(GameCanvas.STATE_STAGE_CLEAR);
         Host.press(Canvas.KEY_NUM5);
-        Host.waitState(GameCanvas.STATE_RESULT);
+        Host.waitState(GameCanvas.STATE_STORY_END);
         Host.waitFor("the name box shows after the ending", () -> Host.display().getCurrent() instanceof TextBox);
-        assertEquals(GameCanvas.STATE_TITLE_MENU, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_NAME_ENTRY, GameCanvas.state);
     }
 
     @Test
@@ -330,7 +330,7 @@ public class PlayTest {
             final int item = i + 1;
             Host.press(SOFT_LEFT);
             Host.waitState(GameCanvas.STATE_OPTIONS_MENU);
-            Host.down(item, "item " + item, () -> canvas.menuIndex2 == item);
+            Host.down(item, "item " + item, () -> canvas.optionsIndex == item);
             Host.press(SOFT_LEFT);
             Host.waitState(opens[i]);
             Host.press(SOFT_RIGHT);
@@ -340,7 +340,7 @@ public class PlayTest {
         }
         Host.press(SOFT_LEFT);
         Host.waitState(GameCanvas.STATE_OPTIONS_MENU);
-        Host.down(3, "the main menu item", () -> canvas.menuIndex2 == 3);
+        Host.down(3, "the main menu item", () -> canvas.optionsIndex == 3);
         Host.press(SOFT_LEFT);
         Host.waitState(GameCanvas.STATE_MAIN_MENU);
         assertEquals(false, canvas.returnFlag);
