@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,14 +20,14 @@ public class Player {
 	public int ammo = 0;
 	public int powerUp = -1;
 	public int shieldTimer = 50;
-	public int stage = 0;
+	public int extraLives = 0;
 	public boolean blocked = false;
 	public boolean missed = false;
 
 	static final int STEP = 8;
 	Image playerImage, rayImage, haloImage, explodeImage;
-	int hitTick = 0, walkToggle, spinStep;
-	boolean attacking = false;
+	int hitTick = 0, walkToggle, throwStep;
+	boolean climbing = false;
 	public static boolean keyHeld = false;
 	public static int killCount = 0;
 
@@ -46,9 +47,9 @@ public class Player {
 		{ 0, 26 }, {26, 16 }, { 42, 33 }, { 75, 27 }, { 76, 26 }
 		, { 60, 16 }, { 27, 33 }, { 0, 27}
 	};
-	int flapToggle;
-	int[] altFrames = { 4, 5 }, spinFrames = { 12, 12 }, swingFrames = { 13, 13, 13, 13, 14, 14 };
-	int[] flapFrames = { 2, 3 };
+	int climbToggle;
+	int[] walkFrames = { 4, 5 }, throwFrames = { 12, 12 }, swingFrames = { 13, 13, 13, 13, 14, 14 };
+	int[] climbFrames = { 2, 3 };
 	int attackToggle;
 	int[] attackFrames = { 11, 12 }, swordFrames = { 0, 1}, hurtFrames = { 21, 22 }, jumpFrames = { 13, 14 };
 	int jumpStep;
@@ -64,9 +65,9 @@ public class Player {
 	int shotFrame = 0, shotState[] = { 0, 0, 1, 0, 0, 0, 0 };
 	Vector bullets = new Vector();
 
-	public void resetState(int l) {
+	public void resetState(int stage) {
 		posX = 30;
-		switch (l) {
+		switch (stage) {
 		case 0:
 			posY = 149;
 			break;
@@ -93,10 +94,10 @@ public class Player {
 		hitPower = 10000;
 		health = 30;
 		// Lives and score are set only for stage 0, so they carry over between later stages.
-		if (l == 0) {
+		if (stage == 0) {
 			lives = 3;
 			score = 0;
-			stage = 0;
+			extraLives = 0;
 		}
 		shieldTimer = 30;
 		powerUp = -1;
@@ -121,8 +122,8 @@ public class Player {
 
 	public void handleKey(int key, LevelScreen ls) {
 		switch (key) {
-		case -4: // right
-		case 54:
+		case GameCanvas.KEY_RIGHT:
+		case Canvas.KEY_NUM6:
 			keyHeld = true;
 			if (state == 9 || state == 0 || state == 1 || state == 4 || blocked) {
 				if (facing != 1) {
@@ -140,8 +141,8 @@ public class Player {
 				facing = 1;
 			}
 			break;
-		case -3: // left
-		case 52: {
+		case GameCanvas.KEY_LEFT:
+		case Canvas.KEY_NUM4: {
 			keyHeld = true;
 			if (state == 9 || state == 0 || state == 1 || state == 4 || blocked) {
 				if (facing != 0) {
@@ -159,14 +160,14 @@ public class Player {
 
 		}
 			break;
-		case -2: // down
-		case 56: {
+		case GameCanvas.KEY_DOWN:
+		case Canvas.KEY_NUM8: {
 			keyHeld = true;
 
 			// Down only takes effect on solid ground or when blocked; in mid-air the method
 			// returns at once and skips the collided reset at the end.
 			if (blocked || !isFree(LevelScreen.stage, ls)) {
-				if (attacking) {
+				if (climbing) {
 					state = 3;
 				} else {
 					if (state == 9)
@@ -176,8 +177,8 @@ public class Player {
 			}
 			return;
 		}
-		case -1: // up
-		case 50:
+		case GameCanvas.KEY_UP:
+		case Canvas.KEY_NUM2:
 			keyHeld = true;
 			if (blocked || !isFree(LevelScreen.stage, ls)) {
 				if (state == 4) {
@@ -186,7 +187,7 @@ public class Player {
 				} else if (blocked) {
 					// While blocked, up tests for a climbable post or platform; a hit starts
 					// climbing (state 2), and otherwise it falls back to the jump swing (state 5).
-					if (tryHit(LevelScreen.stage, ls, facing, true)) {
+					if (tryClimb(LevelScreen.stage, ls, facing, true)) {
 						state = 2;
 						collided = true;
 						return;
@@ -200,13 +201,13 @@ public class Player {
 				break;
 			}
 			return;
-		case 48: // attack
+		case Canvas.KEY_NUM0: // attack
 			// The screen-wide attack costs 10 health, so it needs health above 11, no shield, the
 			// idle state, and more than 14500 free bytes for the explosion image.
 			if (health - 10 > 1 && !shielded && state == 9 && hasFreeMemory(14500))
 				state = 100;
 			break;
-		case 49: // shot
+		case Canvas.KEY_NUM1: // shot
 			if (!isFree(LevelScreen.stage, ls)) {
 				// The type-5 shot is a single boomerang, so it can fire only while no type-4 shots
 				// exist; type 4 allows up to five shots at once.
@@ -241,7 +242,7 @@ public class Player {
 
 			}
 			break;
-		case 51: // jump
+		case Canvas.KEY_NUM3: // jump
 			if (!isFree(LevelScreen.stage, ls)) {
 				if (isPassable(LevelScreen.stage, ls)) {
 					if (state == 9) {
@@ -250,7 +251,7 @@ public class Player {
 				}
 			}
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (!isFree(LevelScreen.stage, ls)) {
 				if (state == 4) {
 					state = 22;
@@ -395,12 +396,12 @@ public class Player {
 		return false;
 	}
 
-	private void advanceStage() {
-		// Each stage bonus needs 30000 more points: 30000 for the first, 60000 for the second, and
-		// so on; each step adds one life.
-		int nextTarget = 30000 * 1 * (stage + 1);
+	private void awardExtraLife() {
+		// Each extra life needs 30000 more points: 30000 for the first, 60000 for the second, and
+		// so on.
+		int nextTarget = 30000 * (extraLives + 1);
 		if (score >= nextTarget) {
-			stage++;
+			extraLives++;
 			lives++;
 		}
 	}
@@ -413,7 +414,7 @@ public class Player {
 			hitPower = 10000;
 
 		
-		advanceStage();
+		awardExtraLife();
 
 		// When ammo is spent and no type-4 shots are still flying, the weapon power-up drops back
 		// to none (-1); in-flight shots keep powerUp at 4, and the last boomerang keeps it at 5,
@@ -424,7 +425,7 @@ public class Player {
 		// Ending the level is checked before drawing, so the frame that meets the goal draws
 		// nothing from the player.
 		if (shouldEndLevel(ls)) {
-			GameCanvas.state = 15;
+			GameCanvas.state = GameCanvas.STATE_CURTAIN_CLOSE;
 			return;
 		}
 
@@ -506,7 +507,7 @@ public class Player {
 				switch (facing) {
 				case 0:
 					walkToggle = walkToggle == 0 ? 1 : 0;
-					// The toggle alternates between the two walk frames in altFrames; frame
+					// The toggle alternates between the two walk frames in walkFrames; frame
 					// indices 23 and up are the left-facing copies, drawn from source y 51.
 					if (canAdvance(LevelScreen.stage, ls, 0) && posX > 0) {
 						posX -= STEP;
@@ -540,19 +541,19 @@ public class Player {
 		}
 		switch (state) {
 		case 0:
-			GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[altFrames[walkToggle] + 23][0], 51,
-					frameRects[altFrames[walkToggle] + 23][1], 49, 0);
+			GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[walkFrames[walkToggle] + 23][0], 51,
+					frameRects[walkFrames[walkToggle] + 23][1], 49, 0);
 			break;
 		case 1:
-			GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[altFrames[walkToggle]][0], 0,
-					frameRects[altFrames[walkToggle]][1], 49, 0);
+			GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[walkFrames[walkToggle]][0], 0,
+					frameRects[walkFrames[walkToggle]][1], 49, 0);
 			break;
 		case 2:
-			// Each climb frame needs the key held and a climbable spot; if tryHit fails it shifts
+			// Each climb frame needs the key held and a climbable spot; if tryClimb fails it shifts
 			// the player off the post and drops back to idle.
-			if (keyHeld && tryHit(LevelScreen.stage, ls, facing, false)) {
-				attacking = true;
-				flapToggle = flapToggle == 0 ? 1 : 0;
+			if (keyHeld && tryClimb(LevelScreen.stage, ls, facing, false)) {
+				climbing = true;
+				climbToggle = climbToggle == 0 ? 1 : 0;
 				switch (LevelScreen.stage) {
 				case 2:
 					if (ls.scrollY - STEP > 0)
@@ -564,18 +565,18 @@ public class Player {
 
 			}
 			if (facing == 1)
-				GameCanvas.drawSprite(g, playerImage, posX + STEP - 3, posY, frameRects[flapFrames[flapToggle]][0],
-						0, frameRects[flapFrames[flapToggle]][1], 49, 0);
+				GameCanvas.drawSprite(g, playerImage, posX + STEP - 3, posY, frameRects[climbFrames[climbToggle]][0],
+						0, frameRects[climbFrames[climbToggle]][1], 49, 0);
 			else
-				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[flapFrames[flapToggle] + 23][0],
-						51, frameRects[flapFrames[flapToggle] + 23][1], 49, 0);
+				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[climbFrames[climbToggle] + 23][0],
+						51, frameRects[climbFrames[climbToggle] + 23][1], 49, 0);
 
 			break;
 		case 3:
 			if (keyHeld) {
 				if (isFree(LevelScreen.stage, ls)) {
 
-					flapToggle = flapToggle == 0 ? 1 : 0;
+					climbToggle = climbToggle == 0 ? 1 : 0;
 					posY += STEP - 3;
 					switch (LevelScreen.stage) {
 					case 2:
@@ -585,16 +586,16 @@ public class Player {
 					}
 
 				} else {
-					attacking = false;
+					climbing = false;
 					state = 9;
 				}
 			}
 			if (facing == 1)
-				GameCanvas.drawSprite(g, playerImage, posX + STEP - 3, posY, frameRects[flapFrames[flapToggle]][0],
-						0, frameRects[flapFrames[flapToggle]][1], 49, 0);
+				GameCanvas.drawSprite(g, playerImage, posX + STEP - 3, posY, frameRects[climbFrames[climbToggle]][0],
+						0, frameRects[climbFrames[climbToggle]][1], 49, 0);
 			else
-				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[flapFrames[flapToggle] + 23][0],
-						51, frameRects[flapFrames[flapToggle] + 23][1], 49, 0);
+				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[climbFrames[climbToggle] + 23][0],
+						51, frameRects[climbFrames[climbToggle] + 23][1], 49, 0);
 
 			break;
 		case 4:
@@ -688,7 +689,7 @@ public class Player {
 
 					ls.releaseImages();
 					System.gc();
-					GameCanvas.state = 15;
+					GameCanvas.state = GameCanvas.STATE_CURTAIN_CLOSE;
 				}
 			}
 			break;
@@ -778,13 +779,13 @@ public class Player {
 			break;
 		case 23:
 			if (facing == 1)
-				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[spinFrames[spinStep]][0], 0,
-						frameRects[spinFrames[spinStep]][1], 49, 0);
+				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[throwFrames[throwStep]][0], 0,
+						frameRects[throwFrames[throwStep]][1], 49, 0);
 			else
-				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[spinFrames[spinStep] + 23][0],
-						51, frameRects[spinFrames[spinStep] + 23][1], 49, 0);
-			if (++spinStep == 2) {
-				spinStep = 0;
+				GameCanvas.drawSprite(g, playerImage, posX, posY, frameRects[throwFrames[throwStep] + 23][0],
+						51, frameRects[throwFrames[throwStep] + 23][1], 49, 0);
+			if (++throwStep == 2) {
+				throwStep = 0;
 				state = 9;
 			}
 			break;
@@ -926,7 +927,7 @@ public class Player {
 
 	}
 
-	public boolean tryHit(int stage, LevelScreen ls, int facing, boolean b) {
+	public boolean tryClimb(int stage, LevelScreen ls, int facing, boolean starting) {
 
 		int curX = posX, curY = posY;
 
@@ -967,7 +968,7 @@ public class Player {
 
 		// When no climbable target is found during a climb, the player is pushed away (5 right, or
 		// 10 left and 4 up) so contact is not found again at once.
-		if (!b) {
+		if (!starting) {
 			if (facing == 1) {
 				ls.scrollX += 5;
 				posX += 5;
@@ -986,14 +987,13 @@ public class Player {
 		return false;
 	}
 
-	public boolean canAdvance(int l, LevelScreen ls, int dir) {
+	public boolean canAdvance(int stage, LevelScreen ls, int dir) {
 
-		int y, curX = posX, curY = posY;
-		switch (l) {
+		int curX = posX, curY = posY;
+		switch (stage) {
 		case 0:
 			for (int i = 0; i < LevelScreen.xsGroupB.length; i++) {
-				y = LevelScreen.spriteRegions[8][2];
-				if (overlaps(LevelScreen.xsGroupB[i], ls.voidY, y, LevelScreen.spriteRegions[8][3], dir, 0)) {
+				if (overlaps(LevelScreen.xsGroupB[i], ls.voidY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0)) {
 					return false;
 				}
 			}
@@ -1069,8 +1069,8 @@ public class Player {
 			}
 			break;
 		}
-		// Any unblocked move ends the climb-descend mode set from the down key.
-		attacking = false;
+		// Any unblocked move ends climbing, so down crouches again instead of climbing down.
+		climbing = false;
 
 		return true;
 	}
@@ -1100,11 +1100,9 @@ public class Player {
 			}
 
 			for (int i = 0; i < LevelScreen.xsGroupB.length; i++) {
-				x = LevelScreen.xsGroupB[i];
-				y = LevelScreen.spriteRegions[8][2];
 				// overlaps mode 1 tests for standing on a top surface: horizontal overlap and feet
 				// (posY + 49) within 3 pixels of that top.
-				if (overlaps(x + 2, ls.voidY, y - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
+				if (overlaps(LevelScreen.xsGroupB[i] + 2, ls.voidY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
 					if (posY != 97)
 						posY = 97;
 					return false;
@@ -1144,9 +1142,7 @@ public class Player {
 			}
 
 			for (int i = 0; i < LevelScreen.xsGroupA.length; i++) {
-				x = LevelScreen.xsGroupA[i];
-				y = LevelScreen.spriteRegions[8][2];
-				if (overlaps(x + 2, ls.rowY, y - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
+				if (overlaps(LevelScreen.xsGroupA[i] + 2, ls.rowY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
 					return false;
 				}
 			}
@@ -1262,7 +1258,7 @@ public class Player {
 
 	public boolean checkEnemyContact(LevelScreen ls) {
 
-		int curX = posX, curY = posY, hitX = 0, hitY = 0, w = 0, h = 0;
+		int curX = posX, curY = posY, hitX = 0, hitY = 0;
 		if( LevelScreen.stage == 5 ) {
 			// Stage-5 bonus hazards hurt only while the current animation entry is not -1, taking
 			// 4 health per overlapping hazard each frame.
@@ -1495,8 +1491,6 @@ public class Player {
 			}
 		}
 
-		int curEnX = 0, curEnY = 0;
-
 		for (int i = 0; i < ls.objects.length; i++) {
 			int px = 0, py = 0;
 			px = ls.objects[i][0];
@@ -1514,7 +1508,7 @@ public class Player {
 							// Math.abs of nextInt() % 6 lies in 0..5, so the new object type is
 							// 1..6; a non-zero type means the object has been struck and can now
 							// be picked up.
-							ls.objects[i][2] = Math.abs((GameCanvas.random.nextInt()) % 6) + 1;
+							ls.objects[i][2] = Math.abs(GameCanvas.random.nextInt() % 6) + 1;
 							bullets.removeElementAt(j);
 						}
 					}
@@ -1529,7 +1523,7 @@ public class Player {
 							}
 
 							ls.objects[i][1] += 10;
-							ls.objects[i][2] = Math.abs((GameCanvas.random.nextInt()) % 6) + 1;
+							ls.objects[i][2] = Math.abs(GameCanvas.random.nextInt() % 6) + 1;
 							return true;
 						}
 					}
@@ -1673,7 +1667,7 @@ public class Player {
 							if (LevelScreen.stage == 2 && i == 0) 
 								ls.objects[i][2] = 2;
 							else 
-								ls.objects[i][2] = Math.abs((GameCanvas.random.nextInt()) % (5)) + 1;
+								ls.objects[i][2] = Math.abs(GameCanvas.random.nextInt() % 5) + 1;
 						}
 					}
 				}
@@ -1687,7 +1681,7 @@ public class Player {
 							if (LevelScreen.stage == 2 && i == 0) 
 								ls.objects[i][2] = 2;
 							else 
-								ls.objects[i][2] = Math.abs((GameCanvas.random.nextInt()) % (5)) + 1;
+								ls.objects[i][2] = Math.abs(GameCanvas.random.nextInt() % 5) + 1;
 						}
 					}
 				}
@@ -1696,30 +1690,30 @@ public class Player {
 		return false;
 	}
 
-	private boolean overlaps(int curX, int curY, int w, int h, int dir, int t) {
+	private boolean overlaps(int x, int y, int w, int h, int dir, int mode) {
 
-		switch (t) {
+		switch (mode) {
 		case 0:
 			if (dir == 1) {
 				// Mode 0 is a side-blocking test: facing right, the front at posX + 25 is inside
 				// the span; facing left, the back edge crosses the span's right edge; both need
 				// the feet below the top.
-				if (posX + 25 >= curX
-						&& posX + 25 <= curX + w) {
-					if (posY + 43 > curY)
+				if (posX + 25 >= x
+						&& posX + 25 <= x + w) {
+					if (posY + 43 > y)
 						return true;
 				}
 			} else {
-				if (posX <= curX + w && posX + 25 > curX + w) {
-					if (posY + 43 > curY)
+				if (posX <= x + w && posX + 25 > x + w) {
+					if (posY + 43 > y)
 						return true;
 				}
 			}
 			break;
 		case 1:
-			if (posX + 25 > curX
-					&& posX <= curX + w - 5) {
-				if (posY + 49 >= curY && posY <= curY + 3)
+			if (posX + 25 > x
+					&& posX <= x + w - 5) {
+				if (posY + 49 >= y && posY <= y + 3)
 					return true;
 			}
 			break;
