@@ -25,7 +25,7 @@ public class LevelScreen {
     Image spriteSheet;
     Image backgroundImage;
     Image bonusSheet;
-    Image enemySheet;
+    Image m2Sheet;
     Image trackSheet;
     Image m5Sheet;
     Image doorImage;
@@ -45,13 +45,13 @@ public class LevelScreen {
     public static final int[] slotXsB = {704, 731, 771, 798, 838, 878, 906, 1247, 1284, 1322, 1359, 1461, 1501, 1595, 1634, 1674, 1714};
     public static final int[] slotXsC = {688, 1232, 1446, 1589};
     public static final int[] slotXsD = {944, 1398, 1540, 1754};
-    int voidY = 140;
+    int pillarY = 140;
     int rowY = 119;
     public static final int[] xsGroupA = {286, 554, 826, 1122, 1412, 1700, 2024, 2281};
     public static final int[] xsGroupB = {143, 530, 715, 893, 1065, 1834, 1991, 2151, 2513};
-    int caseY = 184;
+    int spikeY = 184;
     public static final int[] xsGroupC = {220, 264, 308, 352, 396, 440, 1403, 1548};
-    int gotoY = 111;
+    int ledgeY = 111;
     public static final int[] xsGroupD = {220, 2224};
     public static final int[] xsGroupE = {440, 2444};
     public static final int[] xsGroupF = {264, 308, 352, 396, 2268, 2312, 2356, 2400};
@@ -73,7 +73,7 @@ public class LevelScreen {
     public static final int[][] bonusRegions = {{0, 36, 14, 69}, {0, 0, 33, 35}, {26, 36, 9, 35}};
     public int bonusY = 119;
     public int[] bonusXs = {159, 307};
-    int[][] enemyRegions = {{2, 0, 44, 58}, {51, 0, 44, 58}, {99, 0, 44, 58}};
+    int[][] doorRegions = {{2, 0, 44, 58}, {51, 0, 44, 58}, {99, 0, 44, 58}};
     /**
      * One entry per drawDoors call. It holds the first door frame for 8 calls, the second for 2
      * and the third for 5, then repeats.
@@ -94,9 +94,9 @@ public class LevelScreen {
     int[][] hitFrames = {{0, 18}, {18, 16}, {34, 16}};
     int[][] slideFrames = {{0, 37}, {37, 31}, {31, 37}, {0, 31}};
     int[][] climbFrames = {{0, 23}, {23, 27}};
-    int[][] dieFrames = {{0, 55}, {55, 57}, {112, 72}, {184, 166}, {196, 54}, {140, 56}, {67, 73}, {0, 68}};
+    int[][] bossFrames = {{0, 55}, {55, 57}, {112, 72}, {184, 166}, {196, 54}, {140, 56}, {67, 73}, {0, 68}};
     int[][] idleFrames = {{0, 49}, {49, 54}, {103, 42}, {145, 41}};
-    Image enemyImage;
+    Image toolsImage;
     Image effectImage;
     Image[] enemyImages = new Image[5];
     public int levelIndex = 0;
@@ -109,9 +109,9 @@ public class LevelScreen {
     int[] enemyAnimMap = {0, 0, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
     /**
      * Indexed by the type-4 frame counter, which wraps at length-1 (12). The result 0..3 picks a
-     * dieFrames row, and 4 is added for the other direction.
+     * bossFrames row, and 4 is added for the other direction.
      */
-    int[] bombFrameMap = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3};
+    int[] bossFrameMap = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 3};
     int[][] effectFrames = {{0, 16}, {16, 12}, {28, 11}, {39, 8}};
     int[][] effectRegions = {{0, 0, 11, 12}, {20, 0, 11, 12}, {0, 12, 32, 6}};
     /**
@@ -139,11 +139,11 @@ public class LevelScreen {
 
     public LevelScreen() {
         // loadEnemies runs releaseImages first, which nulls every scene sheet, so paint's lazy
-        // loads start fresh. enemyImage and effectImage are loaded after this and are never
+        // loads start fresh. toolsImage and effectImage are loaded after this and are never
         // released by releaseImages.
         loadEnemies();
         loadLevelLayout();
-        enemyImage = GameCanvas.loadImage("/images/tools.png");
+        toolsImage = GameCanvas.loadImage("/images/tools.png");
         effectImage = GameCanvas.loadImage("/images/fire.png");
     }
 
@@ -178,7 +178,7 @@ public class LevelScreen {
     public void drawObjects(Graphics g) {
         for (int i = 0; i < objects.length; i++) {
             if (objects[i][2] != -1) {
-                GameCanvas.drawSprite(g, enemyImage, objects[i][0], objects[i][1] + 10, iconRegions[objectSprites[objects[i][2]]][0], 0, iconRegions[objectSprites[objects[i][2]]][1], 19, 0);
+                GameCanvas.drawSprite(g, toolsImage, objects[i][0], objects[i][1] + 10, iconRegions[objectSprites[objects[i][2]]][0], 0, iconRegions[objectSprites[objects[i][2]]][1], 19, 0);
             }
         }
     }
@@ -242,21 +242,21 @@ public class LevelScreen {
                 }
                 for (int i = 0; i < xsGroupB.length; i++) {
                     if (isOnScreen(xsGroupB[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupB[i], voidY, spriteRegions[8][0], spriteRegions[8][1], spriteRegions[8][2], spriteRegions[8][3], 0);
+                        GameCanvas.drawSprite(g, spriteSheet, xsGroupB[i], pillarY, spriteRegions[8][0], spriteRegions[8][1], spriteRegions[8][2], spriteRegions[8][3], 0);
                     }
                 }
                 for (int i = 0; i < xsGroupF.length; i++) {
                     if (isOnScreen(xsGroupF[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupF[i], gotoY + 2, spriteRegions[12][0], spriteRegions[12][1], spriteRegions[12][2], spriteRegions[12][3], 0);
+                        GameCanvas.drawSprite(g, spriteSheet, xsGroupF[i], ledgeY + 2, spriteRegions[12][0], spriteRegions[12][1], spriteRegions[12][2], spriteRegions[12][3], 0);
                     }
                 }
                 // xsGroupE and xsGroupD both have 2 entries and share this loop.
                 for (int i = 0; i < xsGroupE.length; i++) {
                     if (isOnScreen(xsGroupE[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupE[i], gotoY - 1, spriteRegions[11][0], spriteRegions[11][1], spriteRegions[11][2], spriteRegions[11][3], 0);
+                        GameCanvas.drawSprite(g, spriteSheet, xsGroupE[i], ledgeY - 1, spriteRegions[11][0], spriteRegions[11][1], spriteRegions[11][2], spriteRegions[11][3], 0);
                     }
                     if (isOnScreen(xsGroupD[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupD[i], gotoY, spriteRegions[10][0], spriteRegions[10][1], spriteRegions[10][2], spriteRegions[10][3], 0);
+                        GameCanvas.drawSprite(g, spriteSheet, xsGroupD[i], ledgeY, spriteRegions[10][0], spriteRegions[10][1], spriteRegions[10][2], spriteRegions[10][3], 0);
                     }
                 }
                 for (int i = 0; i < xsGroupG.length; i++) {
@@ -271,7 +271,7 @@ public class LevelScreen {
                 }
                 for (int i = 0; i < xsGroupC.length; i++) {
                     if (isOnScreen(xsGroupC[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupC[i], caseY, spriteRegions[9][0], spriteRegions[9][1], spriteRegions[9][2], spriteRegions[9][3], 0);
+                        GameCanvas.drawSprite(g, spriteSheet, xsGroupC[i], spikeY, spriteRegions[9][0], spriteRegions[9][1], spriteRegions[9][2], spriteRegions[9][3], 0);
                     }
                 }
                 if (isOnScreen(2571, 0, 0)) {
@@ -359,23 +359,23 @@ public class LevelScreen {
                 break;
             case 2:
                 // Stage 2 drops spriteSheet and asks for a collection before loading m2.png, so
-                // that two large sheets are not held at once. The test is on enemySheet alone.
-                if (enemySheet == null) {
+                // that two large sheets are not held at once. The test is on m2Sheet alone.
+                if (m2Sheet == null) {
                     spriteSheet = null;
                     System.gc();
-                    enemySheet = GameCanvas.loadImage("/images/m2.png");
+                    m2Sheet = GameCanvas.loadImage("/images/m2.png");
                     // Pre-composes a 176x72 block, four tiles across and two down, plus a 176x24
                     // floor strip. A frame then draws one image per block.
                     tileBuffer = Image.createImage(176, 72);
                     floorStrip = Image.createImage(176, 24);
                     Graphics g2 = tileBuffer.getGraphics();
                     for (int i = 0; i < 4; i++) {
-                        GameCanvas.drawSprite(g2, enemySheet, 44 * i, 0, 0, 0, 44, 36, 0);
-                        GameCanvas.drawSprite(g2, enemySheet, 44 * i, 36, 0, 0, 44, 36, 0);
+                        GameCanvas.drawSprite(g2, m2Sheet, 44 * i, 0, 0, 0, 44, 36, 0);
+                        GameCanvas.drawSprite(g2, m2Sheet, 44 * i, 36, 0, 0, 44, 36, 0);
                     }
                     Graphics g3 = floorStrip.getGraphics();
                     for (int i = 0; i < 4; i++) {
-                        GameCanvas.drawSprite(g3, enemySheet, 44 * i, 0, tileRegions[2][0], tileRegions[2][1], tileRegions[2][2], tileRegions[2][3], 0);
+                        GameCanvas.drawSprite(g3, m2Sheet, 44 * i, 0, tileRegions[2][0], tileRegions[2][1], tileRegions[2][2], tileRegions[2][3], 0);
                     }
                 }
                 for (int i = 0; i < 15; i++) {
@@ -388,17 +388,17 @@ public class LevelScreen {
                         }
                     }
                 }
-                // drawCharacters draws stage 2's back tile columns. It must run before the blocks
-                // and walls drawn next so they overlap it.
-                drawCharacters(g);
+                // drawStage2Columns draws stage 2's back tile columns. It must run before the
+                // blocks and walls drawn next so they overlap it.
+                drawStage2Columns(g);
                 for (int i = 0; i < blockPositions.length; i++) {
                     if (isOnScreen(blockPositions[i][0], blockPositions[i][1], 0)) {
-                        GameCanvas.drawSprite(g, enemySheet, blockPositions[i][0], blockPositions[i][1], tileRegions[5][0], tileRegions[5][1], tileRegions[5][2], tileRegions[5][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, blockPositions[i][0], blockPositions[i][1], tileRegions[5][0], tileRegions[5][1], tileRegions[5][2], tileRegions[5][3], 0);
                     }
                 }
                 for (int i = 0; i < wallPositions.length; i++) {
                     if (isOnScreen(wallPositions[i][0], wallPositions[i][1], 0)) {
-                        GameCanvas.drawSprite(g, enemySheet, wallPositions[i][0], wallPositions[i][1], tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, wallPositions[i][0], wallPositions[i][1], tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
                     }
                 }
                 for (int i = 0; i < 60; i++) {
@@ -408,14 +408,14 @@ public class LevelScreen {
                 }
                 for (int i = 0; i < 6; i++) {
                     if (isOnScreen(372 + 44 * i, 296, 0)) {
-                        GameCanvas.drawSprite(g, enemySheet, 372 + 44 * i, 296, tileRegions[4][0], tileRegions[4][1], tileRegions[4][2], tileRegions[4][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, 372 + 44 * i, 296, tileRegions[4][0], tileRegions[4][1], tileRegions[4][2], tileRegions[4][3], 0);
                     }
                 }
                 for (int i = 0; i < 2; i++) {
                     if (isOnScreen(1934 + 44 * i, 338, 0)) {
                         // The second piece is pulled 16 pixels left so it overlaps the first
                         // instead of butting against it.
-                        GameCanvas.drawSprite(g, enemySheet, 1934 + 44 * i - (i == 1 ? 16 : 0), 338, tileRegions[4][0], tileRegions[4][1], tileRegions[4][2], tileRegions[4][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, 1934 + 44 * i - (i == 1 ? 16 : 0), 338, tileRegions[4][0], tileRegions[4][1], tileRegions[4][2], tileRegions[4][3], 0);
                     }
                 }
                 break;
@@ -487,58 +487,58 @@ public class LevelScreen {
             case 4:
                 // Stage 4 drops m5Sheet and spriteSheet, then collects, before loading m2 and the
                 // door image.
-                if (enemySheet == null) {
+                if (m2Sheet == null) {
                     m5Sheet = null;
                     spriteSheet = null;
                     System.gc();
-                    enemySheet = GameCanvas.loadImage("/images/m2.png");
+                    m2Sheet = GameCanvas.loadImage("/images/m2.png");
                     doorImage = GameCanvas.loadImage("/images/door.png");
                     floorStrip = Image.createImage(88, 24);
                     Graphics g2 = floorStrip.getGraphics();
                     for (int i = 0; i < 2; i++) {
-                        GameCanvas.drawSprite(g2, enemySheet, 44 * i, 0, tileRegions[2][0], tileRegions[2][1], tileRegions[2][2], tileRegions[2][3], 0);
+                        GameCanvas.drawSprite(g2, m2Sheet, 44 * i, 0, tileRegions[2][0], tileRegions[2][1], tileRegions[2][2], tileRegions[2][3], 0);
                     }
                 }
                 for (int i = 0; i < 30; i++) {
                     for (int j = 0; j < 5; j++) {
                         if (isOnScreen(i * 88, 0, 44)) {
-                            GameCanvas.drawSprite(g, enemySheet, i * 88, 28 + 36 * j, tileRegions[6][0], tileRegions[6][1], tileRegions[6][2], tileRegions[6][3], 0);
+                            GameCanvas.drawSprite(g, m2Sheet, i * 88, 28 + 36 * j, tileRegions[6][0], tileRegions[6][1], tileRegions[6][2], tileRegions[6][3], 0);
                         }
                     }
                 }
-                // drawFloor is called after the backdrop and before platforms and walls, so those
-                // overlap it.
-                drawFloor(g);
+                // drawStage4Columns is called after the backdrop and before platforms and walls, so
+                // those overlap it.
+                drawStage4Columns(g);
                 for (int i = 0; i < platformPositions.length; i++) {
                     if (isOnScreen(platformPositions[i][0], 0, 0)) {
-                        GameCanvas.drawSprite(g, enemySheet, platformPositions[i][0], platformPositions[i][1], tileRegions[5][0], tileRegions[5][1], tileRegions[5][2], tileRegions[5][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, platformPositions[i][0], platformPositions[i][1], tileRegions[5][0], tileRegions[5][1], tileRegions[5][2], tileRegions[5][3], 0);
                     }
                 }
                 for (int i = 0; i < 4; i++) {
                     if (isOnScreen(930 + i * 44, 0, 0)) {
-                        GameCanvas.drawSprite(g, enemySheet, 930 + i * 44, 72, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, 930 + i * 44, 72, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
                     }
                 }
                 for (int i = 0; i < 20; i++) {
                     if (isOnScreen(i * 44, 0, 0)) {
                         // The last wall piece (i == 19) is pulled 16 pixels left to meet the piece
                         // before it.
-                        GameCanvas.drawSprite(g, enemySheet, i * 44 - (i == 19 ? 16 : 0), 96, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, i * 44 - (i == 19 ? 16 : 0), 96, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
                     }
                 }
                 for (int i = 0; i < 17; i++) {
                     if (isOnScreen(1106 + i * 44, 0, 0)) {
-                        GameCanvas.drawSprite(g, enemySheet, 1106 + i * 44, 141, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, 1106 + i * 44, 141, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
                         if (i > 1) {
-                            GameCanvas.drawSprite(g, enemySheet, 1106 + i * 44, 58, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
-                            GameCanvas.drawSprite(g, enemySheet, i * 45, 58, tileRegions[0][0], tileRegions[0][1], tileRegions[0][2], tileRegions[0][3], 0);
+                            GameCanvas.drawSprite(g, m2Sheet, 1106 + i * 44, 58, tileRegions[7][0], tileRegions[7][1], tileRegions[7][2], tileRegions[7][3], 0);
+                            GameCanvas.drawSprite(g, m2Sheet, i * 45, 58, tileRegions[0][0], tileRegions[0][1], tileRegions[0][2], tileRegions[0][3], 0);
                         }
                     }
                 }
                 for (int i = 0; i < 14; i++) {
                     // Tested at -22 + i*63 with a 30-pixel allowance, but drawn at -7 + i*63.
                     if (isOnScreen(-22 + i * 63, 0, 30)) {
-                        GameCanvas.drawSprite(g, enemySheet, -7 + i * 63, 110, tileRegions[0][0], tileRegions[0][1], tileRegions[0][2], tileRegions[0][3], 0);
+                        GameCanvas.drawSprite(g, m2Sheet, -7 + i * 63, 110, tileRegions[0][0], tileRegions[0][1], tileRegions[0][2], tileRegions[0][3], 0);
                     }
                 }
                 // drawDoors advances the door animation once per paint, and only on stage 4.
@@ -603,33 +603,33 @@ public class LevelScreen {
      * Stage 4 tile columns: the first 19 columns at 3 rows from y 28, then further groups near x
      * 929, 1193 and 1101.
      */
-    private void drawFloor(Graphics g) {
+    private void drawStage4Columns(Graphics g) {
         int y;
         int x;
         for (x = 0; x < 19; x++) {
             for (y = 0; y < 3; y++) {
                 if (isOnScreen(x * 44, 0, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, x * 44, 28 + y * 27, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, x * 44, 28 + y * 27, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 4; x++) {
             for (y = 0; y < 3; y++) {
                 if (isOnScreen(929 + x * 44, 0, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 929 + x * 44, 68 + y * 35, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 929 + x * 44, 68 + y * 35, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 15; x++) {
             for (y = 0; y < 2; y++) {
                 if (isOnScreen(1193 + x * 44, 0, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 1193 + x * 44, 8 + y * 33, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 1193 + x * 44, 8 + y * 33, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 17; x++) {
             if (isOnScreen(1101 + x * 44, 0, 0)) {
-                GameCanvas.drawSprite(g, enemySheet, 1101 + x * 44, 157, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                GameCanvas.drawSprite(g, m2Sheet, 1101 + x * 44, 157, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
             }
         }
     }
@@ -638,40 +638,40 @@ public class LevelScreen {
      * Stage 2 tile columns. The y handed to isOnScreen is usually offset from the drawn y (for
      * example 160 + 33y tested, 184 + 33y drawn), so the vertical test follows the listed values.
      */
-    private void drawCharacters(Graphics g) {
+    private void drawStage2Columns(Graphics g) {
         int y;
         int x;
         for (x = 0; x < 2; x++) {
             for (y = 0; y < 5; y++) {
                 if (isOnScreen(156 + 44 * x, 160 + 33 * y, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 156 + 44 * x, 184 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 156 + 44 * x, 184 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 2; x++) {
             for (y = 0; y < 3; y++) {
                 if (isOnScreen(264 + 44 * x, 236 + 33 * y, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 264 + 44 * x, 264 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 264 + 44 * x, 264 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 7; x++) {
             if (isOnScreen(372 + 44 * x, 290, 0)) {
-                GameCanvas.drawSprite(g, enemySheet, 372 + 44 * x, 318, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                GameCanvas.drawSprite(g, m2Sheet, 372 + 44 * x, 318, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
             }
         }
         for (x = 0; x < 10; x++) {
             for (y = 0; y < 7; y++) {
                 // The bottom row (y == 6) is raised 11 pixels, giving 28 + 198 - 11 = 215.
                 if (isOnScreen(704 + 44 * x, 33 * y - (y == 6 ? 11 : 0), 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 704 + 44 * x, 28 + 33 * y - (y == 6 ? 11 : 0), tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 704 + 44 * x, 28 + 33 * y - (y == 6 ? 11 : 0), tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 7; x++) {
             for (y = 0; y < 2; y++) {
                 if (isOnScreen(1254 + 44 * x, 33 * y, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 1254 + 44 * x, 28 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 1254 + 44 * x, 28 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
@@ -679,7 +679,7 @@ public class LevelScreen {
             for (y = 0; y < 6; y++) {
                 if (isOnScreen(1254 + 44 * x, 133 + 33 * y, 0)) {
                     // The test uses x from 1254, while the pieces are drawn from 912.
-                    GameCanvas.drawSprite(g, enemySheet, 912 + 44 * x, 161 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 912 + 44 * x, 161 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
@@ -687,20 +687,20 @@ public class LevelScreen {
             for (y = 0; y < 5; y++) {
                 // The last column (x == 7) is pulled 16 pixels left, to 1584 + 308 - 16 = 1876.
                 if (isOnScreen(1584 + 44 * x - (x == 7 ? 16 : 0), 128 + 33 * y, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 1584 + 44 * x - (x == 7 ? 16 : 0), 204 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 1584 + 44 * x - (x == 7 ? 16 : 0), 204 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 4; x++) {
             for (y = 0; y < 4; y++) {
                 if (isOnScreen(2025 + 44 * x, 220 + 33 * y, 0)) {
-                    GameCanvas.drawSprite(g, enemySheet, 2025 + 44 * x - (x == 3 ? 16 : 0), 248 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                    GameCanvas.drawSprite(g, m2Sheet, 2025 + 44 * x - (x == 3 ? 16 : 0), 248 + 33 * y, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
                 }
             }
         }
         for (x = 0; x < 4; x++) {
             if (isOnScreen(2200 + 44 * x, 211, 0)) {
-                GameCanvas.drawSprite(g, enemySheet, 2200 + 44 * x, 318, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
+                GameCanvas.drawSprite(g, m2Sheet, 2200 + 44 * x, 318, tileRegions[3][0], tileRegions[3][1], tileRegions[3][2], tileRegions[3][3], 0);
             }
         }
     }
@@ -712,12 +712,12 @@ public class LevelScreen {
     private void drawDoors(Graphics g) {
         for (int i = 0; i < doorPositions.length; i++) {
             if (isOnScreen(doorPositions[i][0], 0, 0)) {
-                GameCanvas.drawSprite(g, doorImage, doorPositions[i][0], doorPositions[i][1], enemyRegions[animFrames[animIndex]][0], enemyRegions[animFrames[animIndex]][1], enemyRegions[animFrames[animIndex]][2], enemyRegions[animFrames[animIndex]][3], 0);
+                GameCanvas.drawSprite(g, doorImage, doorPositions[i][0], doorPositions[i][1], doorRegions[animFrames[animIndex]][0], doorRegions[animFrames[animIndex]][1], doorRegions[animFrames[animIndex]][2], doorRegions[animFrames[animIndex]][3], 0);
             }
         }
         for (int i = 0; i < flyerXs.length; i++) {
             if (isOnScreen(flyerXs[i], 0, 0)) {
-                GameCanvas.drawSprite(g, enemySheet, flyerXs[i], 128, tileRegions[4][0], tileRegions[4][1], tileRegions[4][2], tileRegions[4][3], 0);
+                GameCanvas.drawSprite(g, m2Sheet, flyerXs[i], 128, tileRegions[4][0], tileRegions[4][1], tileRegions[4][2], tileRegions[4][3], 0);
             }
         }
         animIndex++;
@@ -787,7 +787,7 @@ public class LevelScreen {
         bonusSheet = null;
         backgroundImage = null;
         spriteSheet = null;
-        enemySheet = null;
+        m2Sheet = null;
         trackSheet = null;
         m5Sheet = null;
         doorImage = null;
@@ -944,7 +944,7 @@ public class LevelScreen {
             int type = enemies[i][3];
             int movePixels = enemies[i][8];
             // Type 3 runs its [7] countdown at 2 per frame even while [10] is 0. Other types count
-            // down only when their distance runs out (line 826). When [7] reaches 0, [6] drops by
+            // down only when their distance runs out. When [7] reaches 0, [6] drops by
             // one, and while [6] stays above 0 the enemy is reset with [10] set to 1.
             if (enemies[i][10] == 0 && enemies[i][3] == 3) {
                 enemies[i][7] = enemies[i][7] - 2;
@@ -1085,22 +1085,22 @@ public class LevelScreen {
                         }
                         if (enemies[i][16] != 1) {
                             if (enemies[i][2] == 0) {
-                                GameCanvas.drawSprite(g, enemyImage, enemies[i][14], enemies[i][15], iconRegions[11][0], 0, iconRegions[11][1], 14, 0);
+                                GameCanvas.drawSprite(g, toolsImage, enemies[i][14], enemies[i][15], iconRegions[11][0], 0, iconRegions[11][1], 14, 0);
                             } else {
-                                GameCanvas.drawSprite(g, enemyImage, enemies[i][14], enemies[i][15], iconRegions[12][0], 0, iconRegions[12][1], 14, 0);
+                                GameCanvas.drawSprite(g, toolsImage, enemies[i][14], enemies[i][15], iconRegions[12][0], 0, iconRegions[12][1], 14, 0);
                             }
                         }
                     }
                     break;
                 case 4:
-                    loop = bombFrameMap.length - 1;
-                    int idx4 = bombFrameMap[enemies[i][9]];
+                    loop = bossFrameMap.length - 1;
+                    int idx4 = bossFrameMap[enemies[i][9]];
                     if (enemies[i][2] == 0) {
-                        sx = dieFrames[idx4][0];
-                        sy = dieFrames[idx4][1];
+                        sx = bossFrames[idx4][0];
+                        sy = bossFrames[idx4][1];
                     } else {
-                        sx = dieFrames[idx4 + 4][0];
-                        sy = dieFrames[idx4 + 4][1];
+                        sx = bossFrames[idx4 + 4][0];
+                        sy = bossFrames[idx4 + 4][1];
                     }
                     sh = 63;
                     break;

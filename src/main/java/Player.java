@@ -307,7 +307,7 @@ public class Player {
 				shot[3]++;
 
 				if (shot[4] == 1) {
-					GameCanvas.drawSprite(g, ls.enemyImage, shot[0], shot[1] + STEP, LevelScreen.iconRegions[shotFrame][0],
+					GameCanvas.drawSprite(g, ls.toolsImage, shot[0], shot[1] + STEP, LevelScreen.iconRegions[shotFrame][0],
 							0, LevelScreen.iconRegions[shotFrame][1], 14, 0);
 				}
 			}
@@ -347,12 +347,12 @@ public class Player {
 				shotState[5]++;
 
 				if (shotState[4] == 1)
-					GameCanvas.drawSprite(g, ls.enemyImage, shotState[0],
+					GameCanvas.drawSprite(g, ls.toolsImage, shotState[0],
 											 shotState[1],
 											LevelScreen.iconRegions[shotFrame][0], 0,
 											 LevelScreen.iconRegions[shotFrame][1], 19, 0);
 				else
-					GameCanvas.drawSprite(g, ls.enemyImage, shotState[0],
+					GameCanvas.drawSprite(g, ls.toolsImage, shotState[0],
 											 shotState[1], 
 											LevelScreen.iconRegions[2 - shotFrame][0],
 											 0, LevelScreen.iconRegions[2 - shotFrame][1],
@@ -993,7 +993,7 @@ public class Player {
 		switch (stage) {
 		case 0:
 			for (int i = 0; i < LevelScreen.xsGroupB.length; i++) {
-				if (overlaps(LevelScreen.xsGroupB[i], ls.voidY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0)) {
+				if (overlaps(LevelScreen.xsGroupB[i], ls.pillarY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0)) {
 					return false;
 				}
 			}
@@ -1102,7 +1102,7 @@ public class Player {
 			for (int i = 0; i < LevelScreen.xsGroupB.length; i++) {
 				// overlaps mode 1 tests for standing on a top surface: horizontal overlap and feet
 				// (posY + 49) within 3 pixels of that top.
-				if (overlaps(LevelScreen.xsGroupB[i] + 2, ls.voidY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
+				if (overlaps(LevelScreen.xsGroupB[i] + 2, ls.pillarY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
 					if (posY != 97)
 						posY = 97;
 					return false;
@@ -1111,7 +1111,7 @@ public class Player {
 
 			for (int i = 0; i < LevelScreen.xsGroupD.length; i++) {
 				if (curX + 26 > LevelScreen.xsGroupD[i] && curX + 24 < LevelScreen.xsGroupE[i] + LevelScreen.spriteRegions[10][2]) {
-					if (curY + 49 >= ls.gotoY + 3 && curY + 49 <= ls.gotoY + 7 + 3) {
+					if (curY + 49 >= ls.ledgeY + 3 && curY + 49 <= ls.ledgeY + 7 + 3) {
 						if (posY != 65)
 							posY = 65;
 						return false;
