@@ -47,14 +47,14 @@ public class LevelScreen {
     public static final int[] slotXsD = {944, 1398, 1540, 1754};
     int pillarY = 140;
     int rowY = 119;
-    public static final int[] xsGroupA = {286, 554, 826, 1122, 1412, 1700, 2024, 2281};
-    public static final int[] xsGroupB = {143, 530, 715, 893, 1065, 1834, 1991, 2151, 2513};
+    public static final int[] rowPillarXs = {286, 554, 826, 1122, 1412, 1700, 2024, 2281};
+    public static final int[] pillarXs = {143, 530, 715, 893, 1065, 1834, 1991, 2151, 2513};
     int spikeY = 184;
-    public static final int[] xsGroupC = {220, 264, 308, 352, 396, 440, 1403, 1548};
+    public static final int[] spikeXs = {220, 264, 308, 352, 396, 440, 1403, 1548};
     int ledgeY = 111;
-    public static final int[] xsGroupD = {220, 2224};
-    public static final int[] xsGroupE = {440, 2444};
-    public static final int[] xsGroupF = {264, 308, 352, 396, 2268, 2312, 2356, 2400};
+    public static final int[] ledgeStartXs = {220, 2224};
+    public static final int[] ledgeEndXs = {440, 2444};
+    public static final int[] ledgeMidXs = {264, 308, 352, 396, 2268, 2312, 2356, 2400};
     public static final int[] xsGroupG = {225, 258, 291, 324, 357, 390, 423, 2249, 2282, 2315, 2348, 2381, 2414};
     public static final int[] xsGroupH = {242, 301, 368, 440};
     int[][] objects;
@@ -240,23 +240,23 @@ public class LevelScreen {
                         GameCanvas.drawSprite(g, spriteSheet, slotXsA[i] - 2, 158, spriteRegions[5][0], spriteRegions[5][1], spriteRegions[5][2], spriteRegions[5][3], 0);
                     }
                 }
-                for (int i = 0; i < xsGroupB.length; i++) {
-                    if (isOnScreen(xsGroupB[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupB[i], pillarY, spriteRegions[8][0], spriteRegions[8][1], spriteRegions[8][2], spriteRegions[8][3], 0);
+                for (int i = 0; i < pillarXs.length; i++) {
+                    if (isOnScreen(pillarXs[i], 0, 0)) {
+                        GameCanvas.drawSprite(g, spriteSheet, pillarXs[i], pillarY, spriteRegions[8][0], spriteRegions[8][1], spriteRegions[8][2], spriteRegions[8][3], 0);
                     }
                 }
-                for (int i = 0; i < xsGroupF.length; i++) {
-                    if (isOnScreen(xsGroupF[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupF[i], ledgeY + 2, spriteRegions[12][0], spriteRegions[12][1], spriteRegions[12][2], spriteRegions[12][3], 0);
+                for (int i = 0; i < ledgeMidXs.length; i++) {
+                    if (isOnScreen(ledgeMidXs[i], 0, 0)) {
+                        GameCanvas.drawSprite(g, spriteSheet, ledgeMidXs[i], ledgeY + 2, spriteRegions[12][0], spriteRegions[12][1], spriteRegions[12][2], spriteRegions[12][3], 0);
                     }
                 }
-                // xsGroupE and xsGroupD both have 2 entries and share this loop.
-                for (int i = 0; i < xsGroupE.length; i++) {
-                    if (isOnScreen(xsGroupE[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupE[i], ledgeY - 1, spriteRegions[11][0], spriteRegions[11][1], spriteRegions[11][2], spriteRegions[11][3], 0);
+                // ledgeEndXs and ledgeStartXs both have 2 entries and share this loop.
+                for (int i = 0; i < ledgeEndXs.length; i++) {
+                    if (isOnScreen(ledgeEndXs[i], 0, 0)) {
+                        GameCanvas.drawSprite(g, spriteSheet, ledgeEndXs[i], ledgeY - 1, spriteRegions[11][0], spriteRegions[11][1], spriteRegions[11][2], spriteRegions[11][3], 0);
                     }
-                    if (isOnScreen(xsGroupD[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupD[i], ledgeY, spriteRegions[10][0], spriteRegions[10][1], spriteRegions[10][2], spriteRegions[10][3], 0);
+                    if (isOnScreen(ledgeStartXs[i], 0, 0)) {
+                        GameCanvas.drawSprite(g, spriteSheet, ledgeStartXs[i], ledgeY, spriteRegions[10][0], spriteRegions[10][1], spriteRegions[10][2], spriteRegions[10][3], 0);
                     }
                 }
                 for (int i = 0; i < xsGroupG.length; i++) {
@@ -269,9 +269,9 @@ public class LevelScreen {
                         GameCanvas.drawSprite(g, spriteSheet, xsGroupH[i], 145, spriteRegions[0][0], spriteRegions[0][1], spriteRegions[0][2], spriteRegions[0][3], 0);
                     }
                 }
-                for (int i = 0; i < xsGroupC.length; i++) {
-                    if (isOnScreen(xsGroupC[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupC[i], spikeY, spriteRegions[9][0], spriteRegions[9][1], spriteRegions[9][2], spriteRegions[9][3], 0);
+                for (int i = 0; i < spikeXs.length; i++) {
+                    if (isOnScreen(spikeXs[i], 0, 0)) {
+                        GameCanvas.drawSprite(g, spriteSheet, spikeXs[i], spikeY, spriteRegions[9][0], spriteRegions[9][1], spriteRegions[9][2], spriteRegions[9][3], 0);
                     }
                 }
                 if (isOnScreen(2571, 0, 0)) {
@@ -351,9 +351,9 @@ public class LevelScreen {
                         GameCanvas.drawSprite(g, spriteSheet, i * 32 - 1, 142, spriteRegions[5][0], spriteRegions[5][1], spriteRegions[5][2], spriteRegions[5][3], 0);
                     }
                 }
-                for (int i = 0; i < xsGroupA.length; i++) {
-                    if (isOnScreen(xsGroupA[i], 0, 0)) {
-                        GameCanvas.drawSprite(g, spriteSheet, xsGroupA[i], rowY, spriteRegions[8][0], spriteRegions[8][1], spriteRegions[8][2], spriteRegions[8][3], 0);
+                for (int i = 0; i < rowPillarXs.length; i++) {
+                    if (isOnScreen(rowPillarXs[i], 0, 0)) {
+                        GameCanvas.drawSprite(g, spriteSheet, rowPillarXs[i], rowY, spriteRegions[8][0], spriteRegions[8][1], spriteRegions[8][2], spriteRegions[8][3], 0);
                     }
                 }
                 break;

@@ -992,15 +992,15 @@ public class Player {
 		int curX = posX, curY = posY;
 		switch (stage) {
 		case 0:
-			for (int i = 0; i < LevelScreen.xsGroupB.length; i++) {
-				if (overlaps(LevelScreen.xsGroupB[i], ls.pillarY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0)) {
+			for (int i = 0; i < LevelScreen.pillarXs.length; i++) {
+				if (overlaps(LevelScreen.pillarXs[i], ls.pillarY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0)) {
 					return false;
 				}
 			}
 			break;
 		case 1:
-			for (int i = 0; i < LevelScreen.xsGroupA.length; i++) {
-				if (overlaps(LevelScreen.xsGroupA[i], ls.rowY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0))
+			for (int i = 0; i < LevelScreen.rowPillarXs.length; i++) {
+				if (overlaps(LevelScreen.rowPillarXs[i], ls.rowY, LevelScreen.spriteRegions[8][2], LevelScreen.spriteRegions[8][3], dir, 0))
 					return false;
 			}
 			break;
@@ -1099,18 +1099,18 @@ public class Player {
 				return false;
 			}
 
-			for (int i = 0; i < LevelScreen.xsGroupB.length; i++) {
+			for (int i = 0; i < LevelScreen.pillarXs.length; i++) {
 				// overlaps mode 1 tests for standing on a top surface: horizontal overlap and feet
 				// (posY + 49) within 3 pixels of that top.
-				if (overlaps(LevelScreen.xsGroupB[i] + 2, ls.pillarY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
+				if (overlaps(LevelScreen.pillarXs[i] + 2, ls.pillarY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
 					if (posY != 97)
 						posY = 97;
 					return false;
 				}
 			}
 
-			for (int i = 0; i < LevelScreen.xsGroupD.length; i++) {
-				if (curX + 26 > LevelScreen.xsGroupD[i] && curX + 24 < LevelScreen.xsGroupE[i] + LevelScreen.spriteRegions[10][2]) {
+			for (int i = 0; i < LevelScreen.ledgeStartXs.length; i++) {
+				if (curX + 26 > LevelScreen.ledgeStartXs[i] && curX + 24 < LevelScreen.ledgeEndXs[i] + LevelScreen.spriteRegions[10][2]) {
 					if (curY + 49 >= ls.ledgeY + 3 && curY + 49 <= ls.ledgeY + 7 + 3) {
 						if (posY != 65)
 							posY = 65;
@@ -1141,8 +1141,8 @@ public class Player {
 				}
 			}
 
-			for (int i = 0; i < LevelScreen.xsGroupA.length; i++) {
-				if (overlaps(LevelScreen.xsGroupA[i] + 2, ls.rowY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
+			for (int i = 0; i < LevelScreen.rowPillarXs.length; i++) {
+				if (overlaps(LevelScreen.rowPillarXs[i] + 2, ls.rowY, LevelScreen.spriteRegions[8][2] - 6, LevelScreen.spriteRegions[8][3], -1, 1)) {
 					return false;
 				}
 			}
